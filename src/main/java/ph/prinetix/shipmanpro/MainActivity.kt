@@ -1,0 +1,53 @@
+/*
+ * Chooses the top-level screen from the container's profile flow. A null profile shows sign-in. A
+ * profile whose kind is not principal triggers a local sign-out. Any other profile opens the app
+ * shell. Each time the signed-in subject changes, it registers for pushes and asks for
+ * notification permission.
+ */
+package ph.prinetix.shipmanpro
+
+import android.Manifest
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.lifecycle.viewmodel.compose.viewModel
+import ph.prinetix.shipmanpro.ui.AppRoot
+import ph.prinetix.shipmanpro.ui.SignInScreen
+import ph.prinetix.shipmanpro.ui.SignInViewModel
+import ph.prinetix.shipmanpro.ui.SignInVmFactory
+
+@Composable
+fun Root(container: Container) {
+    val p by container.profile.collectAsState()
+
+    // Once signed in, register for pushes and ask for notification permission (Android 13+).
+    val askNotifications = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) {}
+    // Keyed on subjectId, so this reruns only when the subject changes. On sign-out it returns
+    // early.
+    LaunchedEffect(p?.subjectId) {
+        if (p == null) return@LaunchedEffect
+        ph.prinetix.shipmanpro.push.Push.register(container)
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            // The launcher's callback ignores the permission result.
+            askNotifications.launch(Manifest.permission.POST_NOTIFICATIONS)
+        }
+    }
+
+    when {
+        p == null -> {
+            // The fixed key reuses a single sign-in view model across recompositions.
+            val vm = viewModel<SignInViewModel>(key = "signin", factory = SignInVmFactory(container))
+            SignInScreen(vm)
+        }
+        // Kind "staff" becomes "office", which is not "principal", so it signs out just like any
+        // other kind.
+        p!!.kind.let { if (it == "staff") "office" else it } != "principal" -> {
+            // A non-principal profile must never enter the shell — sign out.
+            LaunchedEffect(p!!.subjectId) { container.signedOutLocally() }
+        }
+        else -> AppRoot(container, p!!)
+    }
+}

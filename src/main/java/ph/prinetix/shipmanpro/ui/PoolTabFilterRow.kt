@@ -1,0 +1,38 @@
+/*
+ * Shows a horizontal row of pool-tab chips inside a lazy list item, and marks as active the chip
+ * whose id matches the current pool tab.
+ */
+package ph.prinetix.shipmanpro.ui
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.State
+import androidx.compose.ui.unit.dp
+
+private class PoolTabFilterRow(
+    private val state: State<PoolState>,
+    private val vm: PrincipalViewModel,
+) {
+    @Composable
+    operator fun invoke(scope: LazyItemScope) = with(scope) {
+        LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            // Each pair holds the id compared with poolTab and the label shown, in display order.
+            items(
+                listOf(
+                    "all" to "All",
+                    "onboard" to "On board",
+                    "vacation" to "On vacation",
+                )
+            ) { (tab, label) ->
+                val active = state.value.poolTab == tab
+                // Reading state.value here recomposes the chips when poolTab changes; if poolTab
+                // holds none of these ids, no chip is active.
+                PoolTabChip(tab, label, active, vm)
+            }
+        }
+    }
+
+}
