@@ -18,7 +18,8 @@ class App : Application() {
         super.onCreate()
         container = Container(
             store = KeystoreTokenStore(this),
-            baseUrl = "https://portal.example/",
+            // The server setting: runs and tests on this machine point it at the portal stand-in.
+            baseUrl = System.getProperty("shipman.server", "https://portal.example/"),
             payslipDir = File(cacheDir, "payslips"),
         )
         // Runs on every launch; Android keeps a channel that already exists, so repeating this

@@ -8,14 +8,17 @@
 package ph.prinetix.shipmanpro
 
 import android.os.Build
+import android.util.Log
 import java.io.File
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.serialization.json.Json
 import ph.prinetix.shipmanpro.data.ApiClient
+import ph.prinetix.shipmanpro.data.ApiException
 import ph.prinetix.shipmanpro.data.DeviceInfo
 import ph.prinetix.shipmanpro.data.Profile
+import ph.prinetix.shipmanpro.data.PushTokenBody
 import ph.prinetix.shipmanpro.data.TokenStore
 
 /**
@@ -83,10 +86,19 @@ class Container(
         _profile.value = null
     }
 
+    /** Reports this device's push token for the signed-in profile; a failure is only logged. */
+    suspend fun sendJob(token: String) {
+        try {
+            api.postNoContent("/api/v1/push/token", PushTokenBody(token))
+        } catch (e: ApiException) {
+            Log.w("Push", "Push token not sent: ${e.message}")
+        }
+    }
+
     fun device() = DeviceInfo(
         platform = "android",
-        model = "${Build.MANUFACTURER} ${Build.MODEL}".take(100),
+        name = "${Build.MANUFACTURER} ${Build.MODEL}".take(100),
         appVersion = "1.0.0",
-        appKind = "principal",
+        app = "principal",
     )
 }

@@ -7,6 +7,11 @@
 package ph.prinetix.shipmanpro
 
 import android.Manifest
+import android.os.Bundle
+import android.view.WindowManager
+import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.activity.enableEdgeToEdge
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.runtime.Composable
@@ -15,6 +20,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.lifecycle.viewmodel.compose.viewModel
 import ph.prinetix.shipmanpro.ui.AppRoot
+import ph.prinetix.shipmanpro.ui.ShipManTheme
 import ph.prinetix.shipmanpro.ui.SignInScreen
 import ph.prinetix.shipmanpro.ui.SignInViewModel
 import ph.prinetix.shipmanpro.ui.SignInVmFactory
@@ -49,5 +55,17 @@ fun Root(container: Container) {
             LaunchedEffect(p!!.subjectId) { container.signedOutLocally() }
         }
         else -> AppRoot(container, p!!)
+    }
+}
+
+/** The launcher activity: secure screens when the build asks, edge to edge, then Root. */
+class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (BuildConfig.SECURE_SCREENS) {
+            window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
+        }
+        enableEdgeToEdge()
+        setContent { ShipManTheme { Root((application as App).container) } }
     }
 }

@@ -67,7 +67,7 @@ internal fun LazyItemScope.CrewCardItemContent(
                     )
                 ) {
                     Fa(
-                        iconRes = R.drawable.ic_fa_star_solid,
+                        id = R.drawable.ic_fa_star_solid,
                         size = 16.dp,
                         tint = Status.soon
                     )

@@ -5,7 +5,7 @@ package ph.prinetix.shipmanpro.ui
 
 import ph.prinetix.shipmanpro.data.PrincipalVesselRow
 
-private class OpenVesselClick(
+internal class OpenVesselClick(
     private val openVessel: (PrincipalVesselRow) -> Unit,
     private val row: PrincipalVesselRow,
 ) : () -> Unit {

@@ -8,11 +8,13 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import androidx.compose.ui.unit.dp
 
-private class PoolTabFilterRow(
+internal class PoolTabFilterRow(
     private val state: State<PoolState>,
     private val vm: PrincipalViewModel,
 ) {
@@ -27,7 +29,7 @@ private class PoolTabFilterRow(
                     "vacation" to "On vacation",
                 )
             ) { (tab, label) ->
-                val active = state.value.poolTab == tab
+                val active = state.value.state == tab
                 // Reading state.value here recomposes the chips when poolTab changes; if poolTab
                 // holds none of these ids, no chip is active.
                 PoolTabChip(tab, label, active, vm)
@@ -35,4 +37,17 @@ private class PoolTabFilterRow(
         }
     }
 
+}
+
+/** A pool state chip: picks its state and reloads the pool from the first page. */
+@Composable
+internal fun PoolTabChip(tab: String, label: String, active: Boolean, vm: PrincipalViewModel) {
+    FilterChip(
+        selected = active,
+        onClick = {
+            vm.editPool { copy(state = tab) }
+            vm.loadPool()
+        },
+        label = { Text(label) },
+    )
 }

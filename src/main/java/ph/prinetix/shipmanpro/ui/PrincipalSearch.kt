@@ -42,7 +42,7 @@ internal fun PrincipalViewModel.runSearch(page: Int = 0, more: Boolean = false) 
             _search.update {
                 it.copy(
                     rows = if (more) it.rows + res.items else res.items,
-                    total = res.total, page = page, loaded = true,
+                    total = res.total, page = page, searched = true,
                 )
             }
         } catch (e: ApiException) {

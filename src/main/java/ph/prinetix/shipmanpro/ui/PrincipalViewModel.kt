@@ -35,15 +35,18 @@ import ph.prinetix.shipmanpro.data.PrincipalOverview
 import ph.prinetix.shipmanpro.data.PrincipalPoolPage
 import ph.prinetix.shipmanpro.data.PrincipalRequest
 import ph.prinetix.shipmanpro.data.PrincipalRotationBar
+import ph.prinetix.shipmanpro.data.PrincipalSearchResult
 import ph.prinetix.shipmanpro.data.PrincipalWatchPage
 
 /** State and actions behind the principal screens. */
-class PrincipalViewModel(private val container: Container) : ViewModel() {
+class PrincipalViewModel(internal val container: Container) : ViewModel() {
     /**
      * A getter rather than a stored value, so every call reads whatever client the container holds
      * at that moment.
      */
-    private val api: ApiClient get() = container.api
+    internal val api: ApiClient get() = container.api
+    /** The view model's scope, for the search helper beside this class. */
+    internal val scope get() = viewModelScope
     /**
      * Reads a day-month-year date and returns it as ISO text, or null. For example, "5/3/2024"
      * gives the parts 5, 3 and 2024 and becomes "2024-03-05". The year is used as given, with no
@@ -78,7 +81,7 @@ class PrincipalViewModel(private val container: Container) : ViewModel() {
      * Search, form, pool and watch hold whole state objects that are only changed through copy, so
      * each update replaces the snapshot atomically.
      */
-    private val _search = MutableStateFlow(SearchState())
+    internal val _search = MutableStateFlow(SearchState())
     val search: StateFlow<SearchState> get() = _search
     private val _form = MutableStateFlow(RequestForm())
     val form: StateFlow<RequestForm> get() = _form
@@ -217,7 +220,7 @@ class PrincipalViewModel(private val container: Container) : ViewModel() {
     fun editSearch(change: SearchState.() -> SearchState) {
         // The caller's change is applied, then the message is cleared so an old warning disappears
         // once the user edits.
-        _search.update { it.change().copy(message = null) }
+        _search.update { it.change().copy(error = null) }
     }
 
     fun runSearch(more: Boolean = false) {
@@ -226,13 +229,13 @@ class PrincipalViewModel(private val container: Container) : ViewModel() {
         if (s.busy) return
         // At least one field must hold text, otherwise the search is refused with a hint.
         if (s.firstName.isBlank() && s.lastName.isBlank() && s.address.isBlank()) {
-            _search.update { it.copy(message = "Enter a first name, a last name or an address.") }
+            _search.update { it.copy(error = "Enter a first name, a last name or an address.") }
             return
         }
         // With more, the next page is fetched and appended, so after page 2 the request asks for
         // page 3. Otherwise the search restarts at page 1 and replaces the rows.
         val page = if (more) s.page + 1 else 1
-        _search.update { it.copy(busy = true, message = null) }
+        _search.update { it.copy(busy = true, error = null) }
         viewModelScope.launch {
             try {
                 // All three fields are always sent, trimmed and URL-encoded, even when empty.
@@ -243,7 +246,7 @@ class PrincipalViewModel(private val container: Container) : ViewModel() {
                     append("&address=").append(URLEncoder.encode(s.address.trim(), "UTF-8"))
                 }
                 val body = api.call("GET", "/api/v1/principal/search-crew?$query", null)
-                val result = api.json.decodeFromString<Paged<PrincipalCrew>>(body)
+                val result = api.json.decodeFromString<PrincipalSearchResult>(body)
                 // page is stored only on success, so a failed "more" asks for the same page next
                 // time.
                 _search.update {
@@ -255,7 +258,7 @@ class PrincipalViewModel(private val container: Container) : ViewModel() {
                     )
                 }
             } catch (e: ApiException) {
-                _search.update { it.copy(busy = false, message = e.message) }
+                _search.update { it.copy(busy = false, error = e.message) }
             }
         }
     }
@@ -322,7 +325,7 @@ class PrincipalViewModel(private val container: Container) : ViewModel() {
      * Same pattern as editSearch: apply the change, then drop any stale message.
      */
     fun editForm(change: RequestForm.() -> RequestForm) {
-        _form.update { it.change().copy(message = null) }
+        _form.update { it.change().copy(error = null) }
     }
 
     /**
@@ -339,7 +342,7 @@ class PrincipalViewModel(private val container: Container) : ViewModel() {
         crewJob?.cancel()
         // Fewer than two non-space characters clears the options without calling the server.
         if (term.trim().length < 2) {
-            _form.update { it.copy(crewOptions = emptyList()) }
+            _form.update { it.copy(crewResults = emptyList()) }
             return
         }
         crewJob = viewModelScope.launch {
@@ -352,9 +355,9 @@ class PrincipalViewModel(private val container: Container) : ViewModel() {
                 // during the delay.
                 val body = api.call("GET", "/api/v1/principal/requests/crew?vesselId=${vessel.id}&term=$encoded", null)
                 val options = api.json.decodeFromString<List<PrincipalLookup>>(body)
-                _form.update { it.copy(crewOptions = options) }
+                _form.update { it.copy(crewResults = options) }
             } catch (e: ApiException) {
-                _form.update { it.copy(message = e.message) }
+                _form.update { it.copy(error = e.message) }
             }
         }
     }
@@ -368,14 +371,14 @@ class PrincipalViewModel(private val container: Container) : ViewModel() {
         if (f.busy) return
         val on = isoOf(f.signOn)
         if (on == null) {
-            _form.update { it.copy(message = "Enter the joining date as day, month and year.") }
+            _form.update { it.copy(error = "Enter the joining date as day, month and year.") }
             return
         }
         // A blank sign-off becomes null. Otherwise it must parse, and the return inside run leaves
         // submitRequest with a message.
         val off = if (f.signOff.isBlank()) null
         else isoOf(f.signOff) ?: run {
-            _form.update { it.copy(message = "Enter the sign-off date as day, month and year, or leave it empty.") }
+            _form.update { it.copy(error = "Enter the sign-off date as day, month and year, or leave it empty.") }
             return
         }
         // Missing choices become 0 here and are rejected by the check below. A blank remark is
@@ -389,12 +392,12 @@ class PrincipalViewModel(private val container: Container) : ViewModel() {
             f.remarks.trim().ifBlank { null },
         )
         if (body.vesselId == 0 || body.rankId == 0 || body.crewId == 0) {
-            _form.update { it.copy(message = "Choose the vessel, the rank and the seafarer.") }
+            _form.update { it.copy(error = "Choose the vessel, the rank and the seafarer.") }
             return
         }
         // busy is set before the launch and cleared in finally, so a second tap is ignored until
         // the post ends.
-        _form.update { it.copy(busy = true, message = null) }
+        _form.update { it.copy(busy = true, error = null) }
         viewModelScope.launch {
             try {
                 val encoded = api.json.encodeToString(body)
@@ -406,7 +409,7 @@ class PrincipalViewModel(private val container: Container) : ViewModel() {
                 // finish.
                 done()
             } catch (e: ApiException) {
-                _form.update { it.copy(message = e.message) }
+                _form.update { it.copy(error = e.message) }
             } finally {
                 _form.update { it.copy(busy = false) }
             }

@@ -5,7 +5,7 @@ package ph.prinetix.shipmanpro.ui
 
 // — Navigation routes —
 
-private sealed interface Route {
+internal sealed interface Route {
     data class Vessel(val id: Int, val name: String) : Route
     data class Card(val id: Int) : Route
     data object NewRequest : Route

@@ -106,7 +106,7 @@ fun SignInScreen(vm: SignInViewModel) {
             Spacer(Modifier.height(28.dp))
             VintexSeal(96.dp, 4.dp)
             Spacer(Modifier.height(18.dp))
-            LogoLockup(logoHeight = 56.dp, light = true)
+            LogoLockup(markSize = 56.dp, onDark = true)
             Text(
                 when (channel) {
                     "office" -> "The crewing office, in your pocket."
@@ -136,9 +136,9 @@ fun SignInScreen(vm: SignInViewModel) {
                     // hidden during the new-password step, so the user can't switch modes halfway
                     // through a temporary-password change. Tapping a chip only changes `mode`;
                     // every other field keeps what was typed.
-                    if (appSignInModes.size > 1 && s.step != SignInStep.NewPassword) {
+                    if (AppSignInModes.size > 1 && s.step != SignInStep.NewPassword) {
                         FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                            appSignInModes.forEach { mode ->
+                            AppSignInModes.forEach { mode ->
                                 ModeChip(mode.name, s.mode == mode) { vm.edit { x -> x.copy(mode = mode) } }
                             }
                         }
