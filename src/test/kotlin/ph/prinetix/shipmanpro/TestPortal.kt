@@ -1,7 +1,10 @@
 package ph.prinetix.shipmanpro
 
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -25,7 +28,7 @@ fun ComposeTestRule.waitForText(text: String, substring: Boolean = false) =
     waitUntil(10_000) { onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isNotEmpty() }
 
 fun ComposeTestRule.tap(text: String) {
-    val node = onNode(hasText(text) and hasClickAction())
+    val node = onAllNodes(hasText(text) and hasClickAction()).onFirst()
     runCatching { node.performScrollTo() }
     node.performClick()
 }
@@ -34,4 +37,10 @@ fun ComposeTestRule.signIn(username: String, password: String = "Harbor2024") {
     onNodeWithText("Username").performTextInput(username)
     onNodeWithText("Password").performTextInput(password)
     tap("Sign in")
+}
+
+fun ComposeTestRule.type(label: String, text: String) {
+    val node = onNode(hasText(label) and hasSetTextAction())
+    node.performTextClearance()
+    node.performTextInput(text)
 }
