@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import java.io.File
+import ph.prinetix.shipmanpro.data.TokenStore
 import stubs.keystore.SoftKeyStoreProvider
 import stubs.portal.Portal
 
@@ -43,4 +44,25 @@ fun ComposeTestRule.type(label: String, text: String) {
     val node = onNode(hasText(label) and hasSetTextAction())
     node.performTextClearance()
     node.performTextInput(text)
+}
+
+/** A token store in memory, for the tests that build the client or the container themselves. */
+class MemoryStore(
+    override var accessToken: String? = null,
+    override var refreshToken: String? = null,
+    override var profileJson: String? = null,
+) : TokenStore {
+    override fun clear() {
+        accessToken = null
+        refreshToken = null
+        profileJson = null
+    }
+}
+
+fun until(condition: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!condition()) {
+        check(System.currentTimeMillis() < end) { "condition not met in time" }
+        Thread.sleep(20)
+    }
 }
