@@ -1,11 +1,14 @@
 package ph.prinetix.shipmanpro
 
+import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
 import java.nio.file.Files
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
+import org.junit.runner.RunWith
 
+@RunWith(AndroidJUnit4::class)
 class ContainerTest {
     private val dir = File(Files.createTempDirectory("container").toFile(), "payslips")
     private val profile = """{"kind":"principal","role":"principal","subjectId":7,"username":"maria","displayName":"Maria"}"""

@@ -21,7 +21,7 @@ internal class PoolTabFilterRow(
     @Composable
     operator fun invoke(scope: LazyItemScope) = with(scope) {
         LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            // Each pair holds the id compared with poolTab and the label shown, in display order.
+            // Each pair holds the id compared with the pool state and the label shown, in display order.
             items(
                 listOf(
                     "all" to "All",
@@ -30,7 +30,7 @@ internal class PoolTabFilterRow(
                 )
             ) { (tab, label) ->
                 val active = state.value.state == tab
-                // Reading state.value here recomposes the chips when poolTab changes; if poolTab
+                // Reading state.value here recomposes the chips when the pool state changes; if it
                 // holds none of these ids, no chip is active.
                 PoolTabChip(tab, label, active, vm)
             }

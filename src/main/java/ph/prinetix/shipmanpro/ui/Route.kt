@@ -1,5 +1,5 @@
 /*
- * A private sealed set of navigation destinations, some carrying an id, name, title or path.
+ * An internal sealed set of navigation destinations, some carrying an id, name, title or path.
  */
 package ph.prinetix.shipmanpro.ui
 

@@ -1,5 +1,6 @@
 package ph.prinetix.shipmanpro.data
 
+import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.util.TimeZone
 import kotlinx.coroutines.runBlocking
 import okhttp3.mockwebserver.MockResponse
@@ -9,8 +10,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
+import org.junit.runner.RunWith
 import ph.prinetix.shipmanpro.MemoryStore
 
+@RunWith(AndroidJUnit4::class)
 class ApiClientTest {
     private val server = MockWebServer().apply { start() }
     private val store = MemoryStore("a1", "r1")

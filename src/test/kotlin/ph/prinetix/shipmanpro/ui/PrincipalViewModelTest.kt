@@ -1,5 +1,6 @@
 package ph.prinetix.shipmanpro.ui
 
+import androidx.test.ext.junit.runners.AndroidJUnit4
 import java.io.File
 import java.nio.file.Files
 import java.util.concurrent.TimeUnit
@@ -17,11 +18,13 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import org.junit.runner.RunWith
 import ph.prinetix.shipmanpro.Container
 import ph.prinetix.shipmanpro.MemoryStore
 import ph.prinetix.shipmanpro.data.PrincipalLookup
 import ph.prinetix.shipmanpro.until
 
+@RunWith(AndroidJUnit4::class)
 @OptIn(ExperimentalCoroutinesApi::class)
 class PrincipalViewModelTest {
     private val server = MockWebServer()
