@@ -21,7 +21,9 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.state.ToggleableState
+import android.os.Looper
 import java.io.File
+import java.time.Duration
 import kotlin.system.exitProcess
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -29,6 +31,7 @@ import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ph.prinetix.shipmanpro.MainActivity
 import stubs.keystore.SoftKeyStoreProvider
@@ -86,7 +89,9 @@ class StartHost {
     private fun show() {
         var last = ""
         var same = 0
-        while (same < 3) {
+        while (same < 4) {
+            // The app's clock moves with the real one, so its own waits (a typing pause) pass too.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150))
             rule.waitForIdle()
             Thread.sleep(150)
             val now = screen()
