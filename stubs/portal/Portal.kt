@@ -168,10 +168,11 @@ class Portal(dataFile: File, private val accessSeconds: Long = System.getPropert
         val page = q["page"]?.toIntOrNull()?.coerceAtLeast(1) ?: 1
         return when {
             method == "GET" && p == listOf("overview") -> {
+                val services = data.crew.flatMap { it.services }
                 val rows = vessels.map { v ->
-                    val on = data.crew.flatMap { it.services }.filter { it.vesselId == v.id && it.type == "c" }
+                    val on = services.filter { it.vesselId == v.id && it.type == "c" }
                     PrincipalVesselRow(v.id, v.name, data.principals.first { it.id == v.principalId }.name, on.size,
-                        data.crew.flatMap { it.services }.count { it.vesselId == v.id && it.type == "p" },
+                        services.count { it.vesselId == v.id && it.type == "p" },
                         on.count { it.signOffDays in 0..60 }, on.count { it.signOffDays < 0 },
                         on.map { it.signOffDays }.filter { it >= 0 }.minOrNull()?.let(::day))
                 }
