@@ -1,6 +1,8 @@
 package ph.prinetix.shipmanpro
 
 import android.content.Intent
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -36,6 +38,8 @@ class PrincipalShellTest {
     private fun gone(text: String, substring: Boolean = false) =
         rule.waitUntil(10_000) { rule.onAllNodes(hasText(text, substring)).fetchSemanticsNodes().isEmpty() }
 
+    private fun chosen(chip: String) = rule.onNode(hasText(chip) and hasClickAction()).assertIsSelected()
+
     private fun back() = rule.activityRule.scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
 
     private fun nextIntent() = shadowOf(app).nextStartedActivity
@@ -65,6 +69,11 @@ class PrincipalShellTest {
         rule.tap("Later")
         rule.waitForText("Rotation ${year + 1}")
         rule.waitForText("Ramon Villanueva · Able Seaman ·", substring = true)
+        rule.tap("Ramon Villanueva")
+        rule.waitForText("Services")
+        back()
+        rule.waitForText("Rotation ${year + 1}")
+        chosen("Planned crew")
     }
 
     @Test fun searchNeedsACriterionThenFindsByAddress() {
@@ -106,6 +115,11 @@ class PrincipalShellTest {
         rule.tap("Approved")
         rule.waitForText("Joining in Rotterdam.")
         gone("Withdraw")
+        rule.tap("New request")
+        rule.waitForText("Send request")
+        back()
+        rule.waitForText("Joining in Rotterdam.")
+        chosen("Approved")
         rule.tap("All")
         rule.tap("Withdraw".also { rule.waitForText(it) })
         rule.waitForText("Request withdrawn.")
@@ -156,6 +170,10 @@ class PrincipalShellTest {
         val dial = nextIntent()
         assertEquals(Intent.ACTION_DIAL, dial.action)
         assertEquals("tel:0533213303", dial.dataString)
+        rule.tap("Ramon Villanueva")
+        rule.waitForText("Services")
+        back()
+        rule.waitForText("(053) 321-3303")
         assertNotEquals(0, app.container.store.accessToken?.length ?: 0)
     }
 }

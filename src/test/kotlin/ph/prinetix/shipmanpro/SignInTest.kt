@@ -69,6 +69,7 @@ class SignInTest {
         val dirs = listOf("payslips", "reports", "shared").map { File(cache, it).apply { mkdirs(); resolve("a.pdf").writeText("x") } }
         rule.tap("Sign out")
         rule.waitForText("Username")
+        rule.onNode(hasText("Sign in") and hasClickAction()).assertIsNotEnabled()
         assertNull(container.store.accessToken)
         assertNull(container.store.refreshToken)
         dirs.forEach { assertFalse(it.path, it.exists()) }

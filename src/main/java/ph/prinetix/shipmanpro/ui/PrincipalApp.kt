@@ -50,6 +50,7 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.saveable.rememberSaveableStateHolder
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -79,7 +80,9 @@ fun PrincipalApp(profile: Profile, vm: PrincipalViewModel) {
     var tab by rememberSaveable { mutableStateOf(0) }
     val routes = remember { mutableStateListOf<Route>() }
     val open: (Route) -> Unit = { routes.add(it) }
-    val back: () -> Unit = { routes.removeAt(routes.lastIndex) }
+    // Each tab and each route in the stack keeps its saved choices while a route covers it.
+    val saved = rememberSaveableStateHolder()
+    val back: () -> Unit = { saved.removeState(routes.lastIndex); routes.removeAt(routes.lastIndex) }
     BackHandler(routes.isNotEmpty(), back)
     val message by vm.message.collectAsState()
     val snackbar = remember { SnackbarHostState() }
@@ -139,16 +142,18 @@ fun PrincipalApp(profile: Profile, vm: PrincipalViewModel) {
         },
     ) { padding ->
         Box(Modifier.padding(padding).fillMaxSize()) {
-            when (route) {
-                null -> when (tab) {
-                    0 -> OverviewTab(profile, vm, open)
-                    1 -> RequestsTab(vm, open)
-                    else -> PoolTab(vm, open)
+            saved.SaveableStateProvider(if (route == null) "tab$tab" else routes.lastIndex) {
+                when (route) {
+                    null -> when (tab) {
+                        0 -> OverviewTab(profile, vm, open)
+                        1 -> RequestsTab(vm, open)
+                        else -> PoolTab(vm, open)
+                    }
+                    is Route.Vessel -> VesselScreen(vm, route, open)
+                    is Route.Card -> CardScreen(vm, route.id, open)
+                    Route.NewRequest -> NewRequestScreen(vm, back)
+                    is Route.Report -> ReportScreen(vm, route)
                 }
-                is Route.Vessel -> VesselScreen(vm, route, open)
-                is Route.Card -> CardScreen(vm, route.id, open)
-                Route.NewRequest -> NewRequestScreen(vm, back)
-                is Route.Report -> ReportScreen(vm, route)
             }
         }
     }

@@ -129,6 +129,7 @@ class SignInViewModel(private val container: Container) : ViewModel() {
     }
 
     private fun signedIn(tokens: TokenResponse) {
+        _state.update { it.copy(password = "", newPassword = "", confirmPassword = "") }
         container.api.save(tokens)
         container.signedIn(tokens.profile)
     }
