@@ -3,7 +3,7 @@
  * and flows for notice pings and the next screen to open. At construction it restores a cached
  * profile only when a refresh token is also stored. signedIn publishes a profile, and
  * signedOutLocally wipes tokens and cached files before publishing null. The API client's callback
- * also routes to signedOutLocally.
+ * keeps its reason in signedOutReason and also routes to signedOutLocally.
  */
 package ph.prinetix.shipmanpro
 
@@ -46,9 +46,10 @@ class Container(
     val openScreen = MutableStateFlow<String?>(null)
 
     /**
-     * The callback ignores its argument and always signs out.
+     * The callback keeps the reason it is given, if any, in signedOutReason, then signs out.
      */
-    val api: ApiClient = ApiClient(baseUrl, store, { _ ->
+    val api: ApiClient = ApiClient(baseUrl, store, { reason ->
+        signedOutReason.value = reason
         signedOutLocally()
     })
 

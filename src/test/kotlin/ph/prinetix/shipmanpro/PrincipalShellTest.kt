@@ -150,6 +150,7 @@ class PrincipalShellTest {
         rule.waitForText("Juan Dela Cruz")
         rule.tap("On vacation")
         rule.waitForText("Andres Bautista")
+        chosen("On vacation")
         gone("Juan Dela Cruz")
         rule.type("Last name", "baut")
         rule.tap("Find")

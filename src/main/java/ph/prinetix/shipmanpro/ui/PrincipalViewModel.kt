@@ -170,6 +170,8 @@ class PrincipalViewModel(internal val container: Container) : ViewModel() {
      * The last status filter passed to loadRequests. Null means no filter.
      */
     private var requestStatus: String? = null
+    /** The request list fetch in flight, cancelled when a newer one starts. */
+    private var requestsJob: Job? = null
 
     init {
         // The overview and the unfiltered request list load as soon as the model is created.
@@ -267,9 +269,11 @@ class PrincipalViewModel(internal val container: Container) : ViewModel() {
 
     fun loadRequests(status: String?) {
         // The filter is stored before the launch so that a later refresh reuses it. The old list
-        // stays visible while loading because no Loading value is set here.
+        // stays visible while loading because no Loading value is set here. A fetch still running
+        // for an earlier filter is cancelled, so its late reply cannot replace this one.
         this.requestStatus = status
-        viewModelScope.launch {
+        requestsJob?.cancel()
+        requestsJob = viewModelScope.launch {
             _requests.value = try {
                 // A null status leaves out the query parameter. A status is appended as given.
                 val path = "/api/v1/principal/requests" + (status?.let { "?status=$it" } ?: "")

@@ -55,6 +55,13 @@ class SignInViewModel(private val container: Container) : ViewModel() {
     private val _state = MutableStateFlow(SignInState())
     val state: StateFlow<SignInState> get() = _state
 
+    init {
+        // The reason for a forced sign-out, such as a lockout, shows in the error row.
+        viewModelScope.launch {
+            container.signedOutReason.collect { r -> if (r != null) _state.update { it.copy(error = r) } }
+        }
+    }
+
     fun edit(change: (SignInState) -> SignInState) {
         _state.update { change(it).copy(error = null) }
     }
@@ -130,6 +137,7 @@ class SignInViewModel(private val container: Container) : ViewModel() {
 
     private fun signedIn(tokens: TokenResponse) {
         _state.update { it.copy(password = "", newPassword = "", confirmPassword = "") }
+        container.signedOutReason.value = null
         container.api.save(tokens)
         container.signedIn(tokens.profile)
     }
