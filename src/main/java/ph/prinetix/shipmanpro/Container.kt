@@ -3,7 +3,8 @@
  * and flows for notice pings and the next screen to open. At construction it restores a cached
  * profile only when a refresh token is also stored. signedIn publishes a profile, and
  * signedOutLocally wipes tokens and cached files before publishing null. The API client's callback
- * keeps its reason in signedOutReason and also routes to signedOutLocally.
+ * keeps its reason in signedOutReason, which the next signedIn clears, and also routes to
+ * signedOutLocally.
  */
 package ph.prinetix.shipmanpro
 
@@ -71,6 +72,7 @@ class Container(
     }
 
     fun signedIn(profile: Profile) {
+        signedOutReason.value = null
         _profile.value = profile
     }
 

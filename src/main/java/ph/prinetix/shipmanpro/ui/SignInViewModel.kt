@@ -137,7 +137,6 @@ class SignInViewModel(private val container: Container) : ViewModel() {
 
     private fun signedIn(tokens: TokenResponse) {
         _state.update { it.copy(password = "", newPassword = "", confirmPassword = "") }
-        container.signedOutReason.value = null
         container.api.save(tokens)
         container.signedIn(tokens.profile)
     }
