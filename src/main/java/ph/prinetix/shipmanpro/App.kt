@@ -10,6 +10,7 @@ import android.app.NotificationChannel
 import android.app.NotificationManager
 import java.io.File
 import ph.prinetix.shipmanpro.data.KeystoreTokenStore
+import ph.prinetix.shipmanpro.push.Push
 
 class App : Application() {
     lateinit var container: Container
@@ -31,6 +32,6 @@ class App : Application() {
                 NotificationManager.IMPORTANCE_DEFAULT,
             ).apply { description = "Joining, payslip, document and crewing notices" },
         )
-        ph.prinetix.shipmanpro.push.Push.start(this)
+        Push.start(this)
     }
 }

@@ -81,8 +81,8 @@ class Container(
         // Also removes the sibling reports and shared folders under the same parent directory.
         payslipDir.deleteRecursively()
         payslipDir.parentFile?.let {
-            java.io.File(it, "reports").deleteRecursively()
-            java.io.File(it, "shared").deleteRecursively()
+            File(it, "reports").deleteRecursively()
+            File(it, "shared").deleteRecursively()
         }
         // The profile is cleared last, so observers see signed-out only after tokens and files are
         // gone.

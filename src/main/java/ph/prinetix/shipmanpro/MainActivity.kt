@@ -7,6 +7,7 @@
 package ph.prinetix.shipmanpro
 
 import android.Manifest
+import android.os.Build
 import android.os.Bundle
 import android.view.WindowManager
 import androidx.activity.ComponentActivity
@@ -19,6 +20,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.lifecycle.viewmodel.compose.viewModel
+import ph.prinetix.shipmanpro.push.Push
 import ph.prinetix.shipmanpro.ui.AppRoot
 import ph.prinetix.shipmanpro.ui.ShipManTheme
 import ph.prinetix.shipmanpro.ui.SignInScreen
@@ -35,8 +37,8 @@ fun Root(container: Container) {
     // early.
     LaunchedEffect(p?.subjectId) {
         if (p == null) return@LaunchedEffect
-        ph.prinetix.shipmanpro.push.Push.register(container)
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        Push.register(container)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // The launcher's callback ignores the permission result.
             askNotifications.launch(Manifest.permission.POST_NOTIFICATIONS)
         }

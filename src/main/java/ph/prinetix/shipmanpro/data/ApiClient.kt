@@ -181,7 +181,7 @@ class ApiClient(
                 if (!resp.isSuccessful) throw problem(resp.code, text)
                 text
             }
-        } catch (e: java.io.IOException) {
+        } catch (e: IOException) {
             throw ApiException(0, "offline", "Cannot reach the server. Check your connection and try again.")
         }
     }

@@ -52,7 +52,7 @@ internal fun LazyItemScope.CrewCardItemContent(
                     "/api/v1/principal/reports/sea-service/${card.crewId}"
                 )
             },
-            modifier = Modifier.Companion.fillMaxWidth(),
+            modifier = Modifier.fillMaxWidth(),
             shape = MaterialTheme.shapes.medium,
             content = { Text("Sea service report") }
         )
@@ -61,7 +61,7 @@ internal fun LazyItemScope.CrewCardItemContent(
         if (card.inPool) {
             if (card.watched) {
                 Row(
-                    verticalAlignment = Alignment.Companion.CenterVertically,
+                    verticalAlignment = Alignment.CenterVertically,
                     horizontalArrangement = Arrangement.spacedBy(
                         8.dp
                     )
@@ -74,7 +74,7 @@ internal fun LazyItemScope.CrewCardItemContent(
                     Text(
                         text = "On your watch list",
                         color = Status.soon,
-                        fontWeight = FontWeight.Companion.SemiBold
+                        fontWeight = FontWeight.SemiBold
                     )
                 }
             } else {
@@ -82,7 +82,7 @@ internal fun LazyItemScope.CrewCardItemContent(
                 // during that time.
                 OutlinedButton(
                     onClick = { model.addToWatch(card.crewId) },
-                    modifier = Modifier.Companion.fillMaxWidth(),
+                    modifier = Modifier.fillMaxWidth(),
                     enabled = !busy.value,
                     shape = MaterialTheme.shapes.medium,
                     content = { Text("Add to watch list") }
