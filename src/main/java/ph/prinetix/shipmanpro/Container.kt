@@ -101,7 +101,7 @@ class Container(
     fun device() = DeviceInfo(
         platform = "android",
         name = "${Build.MANUFACTURER} ${Build.MODEL}".take(100),
-        appVersion = "1.0.0",
-        app = "principal",
+        appVersion = BuildConfig.VERSION_NAME,
+        app = BuildConfig.APP_KIND,
     )
 }

@@ -52,7 +52,7 @@ fun Root(container: Container) {
         }
         // Kind "staff" becomes "office", which is not "principal", so it signs out just like any
         // other kind.
-        p!!.kind.let { if (it == "staff") "office" else it } != "principal" -> {
+        p!!.kind.let { if (it == "staff") "office" else it } != BuildConfig.APP_KIND -> {
             // A non-principal profile must never enter the shell — sign out.
             LaunchedEffect(p!!.subjectId) { container.signedOutLocally() }
         }

@@ -51,6 +51,7 @@ import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.text.input.VisualTransformation
 import androidx.compose.ui.unit.dp
+import ph.prinetix.shipmanpro.BuildConfig
 import ph.prinetix.shipmanpro.R
 
 @Composable
@@ -59,9 +60,8 @@ fun SignInScreen(vm: SignInViewModel) {
     // screen, so every branch below always reflects the latest mode, step, busy flag and error.
     val s by vm.state.collectAsState()
     StatusBarIcons(true)
-    // A local constant picks the tagline in the `when` below. With the value fixed at "principal",
-    // the fleet-and-crew line is the one shown.
-    val channel = "principal"
+    // The build's app kind picks the tagline in the `when` below. This build's kind is "principal",
+    // so the fleet-and-crew line is the one shown.
     Box(
         Modifier
             .fillMaxSize()
@@ -108,7 +108,7 @@ fun SignInScreen(vm: SignInViewModel) {
             Spacer(Modifier.height(18.dp))
             LogoLockup(markSize = 56.dp, onDark = true)
             Text(
-                when (channel) {
+                when (BuildConfig.APP_KIND) {
                     "office" -> "The crewing office, in your pocket."
                     "principal" -> "Your fleet and crew, in your pocket."
                     else -> "Your service at sea, in your pocket."

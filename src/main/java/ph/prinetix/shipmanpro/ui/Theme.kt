@@ -14,6 +14,7 @@ import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
+import ph.prinetix.shipmanpro.BuildConfig
 
 // ── M3 theme ────────
 
@@ -24,15 +25,15 @@ val Navy = Color(0xFF0B2447)   // brand chrome
 val Teal = Color(0xFF2DD4BF)   // accent
 
 // Primary accent picked by app mode.
-private val Primary = when ("principal") {
+private val Primary = when (BuildConfig.APP_KIND) {
     "principal" -> Color(0xFF0E9AA7)
     "office" -> Color(0xFF5B5BD6)
     else -> Color(0xFF1B84FF)
 }
 
 /**
- * Only the light scheme uses Primary, which is always the first branch's color because the when
- * subject is a constant string.
+ * Only the light scheme uses Primary, which is the first branch's color because this build's
+ * APP_KIND is "principal".
  */
 private val Light = lightColorScheme(
     primary = Primary,
