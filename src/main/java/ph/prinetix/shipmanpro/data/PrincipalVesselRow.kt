@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Per-vessel counts attributed to a principal.
  */
 @Serializable
-public data class PrincipalVesselRow(
+data class PrincipalVesselRow(
     val vesselId: Int,
     val vessel: String,
     val principal: String,

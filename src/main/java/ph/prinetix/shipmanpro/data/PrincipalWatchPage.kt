@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * One page of the principal watch list.
  */
 @Serializable
-public data class PrincipalWatchPage(
+data class PrincipalWatchPage(
     val items: List<PrincipalWatchRow> = emptyList(),
     val total: Int = 0,
     val page: Int = 1,

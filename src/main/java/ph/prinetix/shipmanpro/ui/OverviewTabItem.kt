@@ -40,7 +40,6 @@ internal class OverviewTabItem(
             horizontalAlignment = Alignment.Start,
         ) {
             Row(
-                modifier = Modifier,
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
                 verticalAlignment = Alignment.Top,
             ) {
@@ -66,7 +65,6 @@ internal class OverviewTabItem(
                 ) { focus.value = if (focus.value == "planned") null else "planned" }
             }
             Row(
-                modifier = Modifier,
                 horizontalArrangement = Arrangement.spacedBy(12.dp),
                 verticalAlignment = Alignment.Top,
             ) {

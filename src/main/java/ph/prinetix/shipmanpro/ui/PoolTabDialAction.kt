@@ -6,14 +6,12 @@ package ph.prinetix.shipmanpro.ui
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
-import androidx.compose.foundation.layout.RowScope
 
 /**
  * Opens the dialer with a pool member's number, keeping only digits and '+'.
  * Failures (e.g. no dialer app) are ignored.
  */
 internal class PoolTabDialAction(
-    private val scope: RowScope,
     private val context: Context,
     private val number: String,
 ) : () -> Unit {

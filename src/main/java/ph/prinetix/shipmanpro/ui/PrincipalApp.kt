@@ -516,7 +516,7 @@ private fun PoolTab(vm: PrincipalViewModel, open: (Route) -> Unit) {
                     w.remarks?.let { Line(it) }
                     w.contact?.let { number ->
                         Row(verticalAlignment = Alignment.CenterVertically) {
-                            TextButton(PoolTabDialAction(this, context, number)) {
+                            TextButton(PoolTabDialAction(context, number)) {
                                 Fa(R.drawable.ic_fa_phone_regular, size = 14.dp)
                                 Spacer(Modifier.width(6.dp))
                                 Text(number)

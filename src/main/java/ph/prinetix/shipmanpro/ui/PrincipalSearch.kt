@@ -34,9 +34,8 @@ internal fun PrincipalViewModel.runSearch(page: Int = 0, more: Boolean = false) 
             // lastName=Cruz.
             val query = q.filter { it.second.isNotBlank() }
                 .joinToString("&") { (k, v) -> "$k=${URLEncoder.encode(v.trim(), "UTF-8")}" }
-            val client = api
-            val body = client.call("GET", "/api/v1/principal/search?$query&page=$page", null)
-            val res = client.json.decodeFromString<PrincipalSearchResult>(body)
+            val body = api.call("GET", "/api/v1/principal/search?$query&page=$page", null)
+            val res = api.json.decodeFromString<PrincipalSearchResult>(body)
             // A plain search replaces the rows, while with more the items are appended, e.g. 20
             // rows plus 20 gives 40.
             _search.update {

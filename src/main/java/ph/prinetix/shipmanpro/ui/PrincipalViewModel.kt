@@ -271,7 +271,7 @@ class PrincipalViewModel(internal val container: Container) : ViewModel() {
         // The filter is stored before the launch so that a later refresh reuses it. The old list
         // stays visible while loading because no Loading value is set here. A fetch still running
         // for an earlier filter is cancelled, so its late reply cannot replace this one.
-        this.requestStatus = status
+        requestStatus = status
         requestsJob?.cancel()
         requestsJob = viewModelScope.launch {
             _requests.value = try {
