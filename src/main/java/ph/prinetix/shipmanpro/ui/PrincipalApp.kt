@@ -515,12 +515,10 @@ private fun PoolTab(vm: PrincipalViewModel, open: (Route) -> Unit) {
                     Line(listOfNotNull(w.reference, w.entryDate?.let { "on the list since $it" }).joinToString(" · "))
                     w.remarks?.let { Line(it) }
                     w.contact?.let { number ->
-                        Row(verticalAlignment = Alignment.CenterVertically) {
-                            TextButton(PoolTabDialAction(context, number)) {
-                                Fa(R.drawable.ic_fa_phone_regular, size = 14.dp)
-                                Spacer(Modifier.width(6.dp))
-                                Text(number)
-                            }
+                        TextButton(PoolTabDialAction(context, number)) {
+                            Fa(R.drawable.ic_fa_phone_regular, size = 14.dp)
+                            Spacer(Modifier.width(6.dp))
+                            Text(number)
                         }
                     }
                 }
