@@ -164,6 +164,7 @@ class Portal(dataFile: File, private val accessSeconds: Long = System.getPropert
         // The crew a principal may see: on their vessels (any time) or in their pools.
         val visible = data.crew.filter { c -> c.services.any { it.vesselId in vesselIds } || c.pools.any { it in user.principalIds } }
         fun crew(id: Int) = visible.firstOrNull { it.id == id } ?: throw Problem(404, "not_found", "No such crew member.")
+        fun watched(c: Crew) = watch.any { it.userId == user.id && it.crewId == c.id }
         fun ownVessel(id: Int) = vessels.firstOrNull { it.id == id } ?: throw Problem(404, "not_found", "No such vessel.")
         val page = q["page"]?.toIntOrNull()?.coerceAtLeast(1) ?: 1
         return when {
@@ -208,7 +209,7 @@ class Portal(dataFile: File, private val accessSeconds: Long = System.getPropert
                             day(it.signOnDays), day(it.signOffDays))
                     },
                     c.documents.map { PrincipalDocument(it.name, it.number, day(it.expiresInDays), docStatus(it.expiresInDays)) },
-                    c.pools.any { it in user.principalIds }, watch.any { it.userId == user.id && it.crewId == c.id },
+                    c.pools.any { it in user.principalIds }, watched(c),
                     c.evaluations.map { PrincipalEvaluation(it.id, vessel(it.vesselId).name, rank(it.rankId), day(it.embarkDays), day(it.disembarkDays), it.overall, it.evaluatedBy, it.recommendation) }))
             }
             method == "GET" && p == listOf("search-crew") -> {
@@ -257,7 +258,7 @@ class Portal(dataFile: File, private val accessSeconds: Long = System.getPropert
                 val rows = data.crew.filter { pid in it.pools }.map { c ->
                     val aboard = c.services.any { it.type == "c" }
                     c to PrincipalPoolRow(c.id, c.fullName, rank(c.rankId), true, if (aboard) "On board" else "On vacation",
-                        watch.any { it.userId == user.id && it.crewId == c.id })
+                        watched(c))
                 }.filter { (c, r) ->
                     (q["state"] ?: "all") == "all" || (q["state"] == "onboard") == (r.state == "On board")
                 }.filter { (c, _) ->
@@ -275,7 +276,7 @@ class Portal(dataFile: File, private val accessSeconds: Long = System.getPropert
             method == "POST" && p.size == 2 && p[0] == "watchlist" -> {
                 val c = crew(p[1].toInt())
                 if (c.pools.none { it in user.principalIds }) throw Problem(400, "bad_request", "Only pool crew can be watched.")
-                if (watch.none { it.userId == user.id && it.crewId == c.id }) watch += Watch(user.id, c.id, 0)
+                if (!watched(c)) watch += Watch(user.id, c.id, 0)
                 noContent
             }
             method == "GET" && p.size == 3 && p[0] == "reports" && p[1] == "sea-service" ->
